@@ -63,6 +63,8 @@ public class DefaultColumnCheckBoxTag extends net.opentrends.openframe.services.
 		if(toolTipKey != null && !toolTipKey.equals("")){
 			toolTipValue = 
 					parentRootTag.getConfig().getMessageSource().getMessage(toolTipKey, null, toolTipKey, locale);
+		}else if(toolTip != null){
+			toolTipValue = toolTip;
 		}		
 
 		// Only the first row registers the header cell, so the select-all checkbox, the script
@@ -144,7 +146,7 @@ public class DefaultColumnCheckBoxTag extends net.opentrends.openframe.services.
 			.append("\t\t\t$(hideElem).disabled = !elem.checked;")
 			.append("\t\t\t$(hideElem).disabled = !elem.checked;")
 			//Set to false the All check box
-			.append("\t\t\tcbAll = 'vl_'+name+'_all'; ")
+			.append("\t\t\tcbAll = '").append(prefixCheckShow).append("'+name+'_all'; ")
 			.append("\t\t\telem.form.elements[cbAll].checked = false; ")
 			.append("\t\t}")
 			.append("\tsetAllCheckBoxClick(hideElem);")
@@ -171,12 +173,11 @@ public class DefaultColumnCheckBoxTag extends net.opentrends.openframe.services.
 			.append("\t\t\t}")
 			.append("\t\t}")
 			.append("\t}");
-		// This script builds checkbox names from the literal prefix 'vl_', which is the default of
-		// prefixCheckShow.
+		// This script builds checkbox names from prefixCheckShow.
 		sb.append("\tfunction setAllCheckBoxClick(obj){")
 			.append("\t\tvar element_name_in = obj.name;\t")
-			.append("\t\tvar cb_name = 'vl_' +element_name_in; ")
-			.append("\t\tvar cb_name_all = 'vl_' +element_name_in+ '_all'; ")
+			.append("\t\tvar cb_name = '").append(prefixCheckShow).append("' +element_name_in; ")
+			.append("\t\tvar cb_name_all = '").append(prefixCheckShow).append("' +element_name_in+ '_all'; ")
 			.append("\t\tvar form = obj.form;")
 			.append("\t\tvar oneUnchecked = false;")
 			.append("\t\tvar cbCount = 0;")
@@ -371,6 +372,14 @@ public class DefaultColumnCheckBoxTag extends net.opentrends.openframe.services.
 
 	public void setVlhpagingId(String vlhpagingId) {
 		this.vlhpagingId = vlhpagingId;
+	}
+
+	public void setPrefixDiv(String prefixDiv) {
+		this.prefixDiv = prefixDiv;
+	}
+
+	public void setPrefixCheckShow(String prefixCheckShow) {
+		this.prefixCheckShow = prefixCheckShow;
 	}
 	
 
