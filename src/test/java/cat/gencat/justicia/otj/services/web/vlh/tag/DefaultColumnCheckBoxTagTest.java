@@ -150,9 +150,7 @@ public class DefaultColumnCheckBoxTagTest {
 		assertTrue(html, html.contains("<input type=\"hidden\" name=\"ids\" id=\"ids_x&quot;y\" value=\"x&quot;y\" />"));
 		assertFalse(html, html.contains("ids_9"));
 
-		request = new MockHttpServletRequest();
-		setUp();
-		request.setAttribute("ids", new String[] {"9"});
+		request.removeParameter("ids");
 		assertTrue(render(newTag(), null).contains("<input type=\"hidden\" name=\"ids\" id=\"ids_9\" value=\"9\" />"));
 	}
 
