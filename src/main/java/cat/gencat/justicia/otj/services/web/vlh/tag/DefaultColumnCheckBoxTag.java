@@ -1,6 +1,6 @@
 package cat.gencat.justicia.otj.services.web.vlh.tag;
 
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Set;
 
@@ -57,7 +57,7 @@ public class DefaultColumnCheckBoxTag extends net.opentrends.openframe.services.
 		String onClickAllRows = onClickAllRowsDefault ? "onclick=\"valueListAllCheckBoxClick(this)\"" : "";
 		
 		// getting toolTip Value
-		String toolTipValue = "not getting toolTip value";
+		String toolTipValue = "";
 		// The tooltip is looked up only for a non-empty key. In that case the key is also the
 		// fallback text.
 		if(toolTipKey != null && !toolTipKey.equals("")){
@@ -116,7 +116,7 @@ public class DefaultColumnCheckBoxTag extends net.opentrends.openframe.services.
 				"name=\"" + prefixCheckShow + name + "\" " +
 				"value=\"" + escapeHtml(String.valueOf(value))  + "\" " +   
 				"onclick=\"valueListCheck(this, '" + name + "', '" + prefixDiv + "')\" " +
-				(values.contains(value.toString()) ? "checked" : "") +  
+				(values.contains(String.valueOf(value)) ? "checked" : "") +  
 				" />");			
 		}
 		sb.append(parentRowTag.getDisplayProvider().getCellPostProcess() );
@@ -283,13 +283,10 @@ public class DefaultColumnCheckBoxTag extends net.opentrends.openframe.services.
 	 */
 	protected String createHiddenChecks(){
 		StringBuffer sb = new StringBuffer(512);
-		// Selections come from the request parameter first and fall back to a request attribute of
-		// the same name. Re-emitting them as hidden inputs keeps values checked on other pages in
-		// the next submission.
-		String[] values = (String[]) pageContext.getRequest().getParameterMap().get(name);
-		if(values == null){
-			 values = (String[]) pageContext.getRequest().getAttribute(name);
-		}		
+		// Selections are the request parameter's values and then the request attribute's of the
+		// same name, the ones that render checked. Re-emitting them as hidden inputs keeps values
+		// checked on other pages in the next submission.
+		String[] values = getHiddenCheckValue().toArray(new String[0]);
 		createJSFunctions(sb);
 		if(values != null){
 			for (int i = 0; i < values.length; i++) {
@@ -335,9 +332,9 @@ public class DefaultColumnCheckBoxTag extends net.opentrends.openframe.services.
 	 * Collects the checked values from the request parameters and attributes
 	 */
 	protected Set<String> getHiddenCheckValue(){
-		Set<String> sValues = new HashSet<String>();
-		// Parameters and the attribute are merged, and the set drops duplicates. Either source may
-		// be absent, which gives an empty set.
+		Set<String> sValues = new LinkedHashSet<String>();
+		// Parameters and the attribute are merged in that order, and the set drops duplicates.
+		// Either source may be absent, which gives an empty set.
 		String[] values = (String[]) pageContext.getRequest().getParameterMap().get(name);
 		if(values != null){
 			for (String sValue : values) {

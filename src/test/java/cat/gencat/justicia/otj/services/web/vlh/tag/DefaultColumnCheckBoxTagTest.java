@@ -102,11 +102,13 @@ public class DefaultColumnCheckBoxTagTest {
 	public void cellsCarryEscapedValueRowClassAndCheckedState() throws Exception {
 		request.addParameter("ids", "1");
 		request.setAttribute("ids", new String[] {"3"});
+		request.setAttribute("items", Arrays.asList(new Item("1"), new Item("a\"<b"), new Item("3"), new Item(null)));
 		String html = render(newTag(), null);
 		String onclick = " onclick=\"valueListCheck(this, 'ids', 'div_chk_')\" ";
 		assertTrue(html, html.contains("<td class=\"odd\"><input type=\"checkbox\" name=\"vl_ids\" value=\"1\"" + onclick + "checked /></td>"));
 		assertTrue(html, html.contains("<td class=\"even\"><input type=\"checkbox\" name=\"vl_ids\" value=\"a&quot;&lt;b\"" + onclick + " /></td>"));
 		assertTrue(html, html.contains("<td class=\"odd\"><input type=\"checkbox\" name=\"vl_ids\" value=\"3\"" + onclick + "checked /></td>"));
+		assertTrue(html, html.contains("<td class=\"even\"><input type=\"checkbox\" name=\"vl_ids\" value=\"null\"" + onclick + " /></td>"));
 	}
 
 	@Test
@@ -148,7 +150,7 @@ public class DefaultColumnCheckBoxTagTest {
 		String html = render(newTag(), null);
 		assertTrue(html, html.contains("<input type=\"hidden\" name=\"ids\" id=\"ids_1\" value=\"1\" />"));
 		assertTrue(html, html.contains("<input type=\"hidden\" name=\"ids\" id=\"ids_x&quot;y\" value=\"x&quot;y\" />"));
-		assertFalse(html, html.contains("ids_9"));
+		assertTrue(html, html.contains("<input type=\"hidden\" name=\"ids\" id=\"ids_9\" value=\"9\" />"));
 
 		request.removeParameter("ids");
 		assertTrue(render(newTag(), null).contains("<input type=\"hidden\" name=\"ids\" id=\"ids_9\" value=\"9\" />"));
