@@ -335,7 +335,7 @@ public class DefaultColumnCheckBoxTag extends net.opentrends.openframe.services.
 		Set<String> sValues = new LinkedHashSet<String>();
 		// Parameters and the attribute are merged in that order, and the set drops duplicates.
 		// Either source may be absent, which gives an empty set.
-		String[] values = (String[]) pageContext.getRequest().getParameterMap().get(name);
+		String[] values = pageContext.getRequest().getParameterMap().get(name);
 		if(values != null){
 			for (String sValue : values) {
 				sValues.add(sValue);
