@@ -128,7 +128,7 @@ public class DefaultColumnCheckBoxTag extends net.opentrends.openframe.services.
 		
 		setTitle(null);
 		
-		return 0;
+		return SKIP_BODY;
 	}
 	
 	protected void createJSFunctions(StringBuffer sb) {
