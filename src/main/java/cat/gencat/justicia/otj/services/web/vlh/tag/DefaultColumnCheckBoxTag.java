@@ -144,7 +144,6 @@ public class DefaultColumnCheckBoxTag extends net.opentrends.openframe.services.
 			.append("\t\t\t$(divId + name).appendChild(hideElem);")
 			.append("\t\t}else{")
 			.append("\t\t\t$(hideElem).disabled = !elem.checked;")
-			.append("\t\t\t$(hideElem).disabled = !elem.checked;")
 			//Set to false the All check box
 			.append("\t\t\tcbAll = '").append(prefixCheckShow).append("'+name+'_all'; ")
 			.append("\t\t\telem.form.elements[cbAll].checked = false; ")
