@@ -287,18 +287,16 @@ public class DefaultColumnCheckBoxTag extends net.opentrends.openframe.services.
 		// checked on other pages in the next submission.
 		String[] values = getHiddenCheckValue().toArray(new String[0]);
 		createJSFunctions(sb);
-		if(values != null){
-			for (int i = 0; i < values.length; i++) {
-				// The id is name + "_" + value, the same key valueListCheck looks up with $(name +
-				// "_" + elem.value). For example, name "ids" and value "7" give the id "ids_7".
-				String escapedValue = escapeHtml(values[i]);
-				sb.append("<input " +
-						"type=\"hidden\" " +
-						"name=\"" + name + "\" " +
-						"id=\"" + name + "_" + escapedValue + "\" " +
-						"value=\"" + escapedValue + "\" " +
-						"/>");
-			}
+		for (int i = 0; i < values.length; i++) {
+			// The id is name + "_" + value, the same key valueListCheck looks up with $(name +
+			// "_" + elem.value). For example, name "ids" and value "7" give the id "ids_7".
+			String escapedValue = escapeHtml(values[i]);
+			sb.append("<input " +
+					"type=\"hidden\" " +
+					"name=\"" + name + "\" " +
+					"id=\"" + name + "_" + escapedValue + "\" " +
+					"value=\"" + escapedValue + "\" " +
+					"/>");
 		}
 		return sb.toString();
 	}
